@@ -39,6 +39,10 @@ public class EjbQlPredicat {
 		special = true;
 		this.predicat = predicat;
 	}
+	public EjbQlPredicat(EjbQlPart part, String predicat) {
+		this(predicat);
+		this.part = part;
+	}
 	public boolean isSpecial() {
 		return special;
 	}

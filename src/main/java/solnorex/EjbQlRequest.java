@@ -19,6 +19,8 @@ public class EjbQlRequest {
 
     private String _description;
 
+    private boolean _distinct;
+
     public EjbQlRequest() {
     }
 
@@ -88,6 +90,14 @@ public class EjbQlRequest {
 
     public void setTableName(String _table) {
         this._tablename = _table;
+    }
+
+    public boolean isDistinct() {
+        return _distinct;
+    }
+
+    public void setDistinct(boolean _distinct) {
+        this._distinct = _distinct;
     }
 
     public String getObjectname() {

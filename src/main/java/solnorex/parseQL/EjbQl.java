@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.SortedMap;
 
 import solnorex.DbTable;
+import solnorex.EjbQlPart;
 import solnorex.Solnorex;
 import solnorex.Plugin;
 import solnorex.RelationshipRole;
@@ -18,7 +19,7 @@ import org.apache.log4j.Category;
  * Each instance names one query and keeps its parts in discovery order, with the root part always
  * first once loadAggregats has run.
  */
-public class EjbQl {
+public class EjbQl extends solnorex.EjbQl {
 
 	private Entity20Table	en20t;
 

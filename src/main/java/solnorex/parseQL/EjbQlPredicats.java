@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
 
+import solnorex.EjbQlPredicat;
+
 import org.apache.log4j.Category;
 
 /**

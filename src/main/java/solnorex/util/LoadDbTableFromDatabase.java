@@ -15,7 +15,7 @@ import solnorex.Solnorex;
 import solnorex.SolnorexException;
 import solnorex.SolnorexTask;
 import solnorex.StandardDatabase;
-import solnorex.ejbql.EjbQlRequest;
+import solnorex.EjbQlRequest;
 
 import org.apache.log4j.Category;
 

@@ -15,7 +15,7 @@ import solnorex.Solnorex;
 import solnorex.SolnorexException;
 import solnorex.SolnorexTask;
 import solnorex.StandardDatabase;
-import solnorex.ejbql.EjbQlRequest;
+import solnorex.EjbQlRequest;
 
 import org.apache.log4j.Category;
 
@@ -306,9 +306,10 @@ public class QueryTableSQL {
 
 
     } catch (SQLException sqlEx) {
-      // the query table does not exist yet, so create it
+      // the query table does not exist yet, so create it; a driver that refuses the probe when
+      // preparing it leaves st null
       try {
-        st.close();
+        if (st != null) st.close();
         // Column widths limit stored values: names up to 32 or 64 characters, and EJBQL and
         // PARAMSTYPES up to 255.
         st = conn.prepareStatement("CREATE TABLE "+persistenceTable+"  ( "+
