@@ -31,7 +31,7 @@ public class TestSupport {
         for (Window w : Window.getWindows()) {
             SwingUtilities.invokeAndWait(w::dispose);
         }
-        dir = Files.createTempDirectory("solnorex").toFile();
+        dir = Files.createTempDirectory(new File("target").toPath(), "solnorex").toFile();
         Files.writeString(new File(dir, "prefs.properties").toPath(), prefs);
         Properties settings = new Properties();
         settings.setProperty("driver", "org.h2.Driver");

@@ -22,7 +22,7 @@ public class Entity20TableTest {
 
     @Test
     public void namesAreDerivedFromTheSchemaUnlessThePrefsSetThem() throws Exception {
-        File prefs = File.createTempFile("prefs", ".properties");
+        File prefs = File.createTempFile("prefs", ".properties", new File("target"));
         Prefs.getInstance().load(prefs);
         DbTable client = table("CLIENT", "NOM");
         DbTable ligne = table("LIGNE_COMMANDE", "DATE_CDE");
