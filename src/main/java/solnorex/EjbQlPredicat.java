@@ -174,9 +174,9 @@ public class EjbQlPredicat {
 			}
 
 		} else if ("BETWEEN".equals(oper)) {
-			// Only java.lang.Integer passes, so a non-key integer column, typed "int", is
-			// rejected.
-			if (!this.getJavaType().equalsIgnoreCase("java.lang.integer")) {
+			// java.lang.Integer (key columns) and int (other integer columns) both pass.
+			if (!this.getJavaType().equalsIgnoreCase("java.lang.integer")
+					&& !this.getJavaType().equalsIgnoreCase("int")) {
 				throw new Exception("Due to the BETWEEN operator, '"
 						+ this.columnName
 						+ " should be of type java.lang.Integer or int instead of "
@@ -187,7 +187,7 @@ public class EjbQlPredicat {
 			if (!this.getJavaType().equalsIgnoreCase("java.lang.string")) {
 				throw new Exception("Due to the IN operator, '"
 						+ this.columnName
-						+ " should be of type java.lang.Integer or int instead of "
+						+ " should be of type java.lang.String instead of "
 						+ this.getJavaType() + "!");
 			}
 

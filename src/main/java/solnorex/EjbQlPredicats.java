@@ -511,7 +511,7 @@ public class EjbQlPredicats
     String res[] = new String[2];
     
     int index = s.indexOf(sep);
-    res[0] = s.substring(0, index - 1);
+    res[0] = s.substring(0, index);
     if ( index + sep.length() < s.length() )
       res[1] = s.substring(index + sep.length() );
     
