@@ -233,7 +233,8 @@ public class EjbQlPredicat {
 
 	/**
 	 * Returns 0 or an index into ERR_MSG, and special predicates always pass. Fields are checked
-	 * as column, operator, value, so only the first missing one is reported.
+	 * as column, operator, value, so only the first missing one is reported. IS NULL and
+	 * IS NOT NULL take no value.
 	 */
 	public int valider() {
 		if (isSpecial()) {
@@ -247,7 +248,7 @@ public class EjbQlPredicat {
 			_log.debug("err- oper absente '"+oper+"'");
 			return ERR_OPER_ABS;
 		}
-		if (value == null || value.equals("")) {
+		if ((value == null || value.equals("")) && !"IS NULL".equals(oper) && !"IS NOT NULL".equals(oper)) {
 			_log.debug("err- value absente '"+value+"'");
 			return ERR_VALUE_ABS;
 		}

@@ -41,7 +41,7 @@ public class EjbQlPredicatTest {
         assertEquals(2, pred.valider());
         pred.setOper("=");
         assertEquals(3, pred.valider());
-        assertEquals(3, EjbQlPredicats.buildPredicatFromString("client.nom IS NULL", ejbql, aliases).valider());
+        assertEquals(0, EjbQlPredicats.buildPredicatFromString("client.nom IS NULL", ejbql, aliases).valider());
         assertEquals(0, EjbQlPredicats.buildPredicatFromString("client.nom = ?1", ejbql, aliases).valider());
         assertEquals(0, new EjbQlPredicat("(").valider());
     }
