@@ -116,7 +116,7 @@ public class EjbQl {
 			Iterator it = part.getEjbql().getEn20t().getColumns().iterator();
 			while(it.hasNext()) {
 				Entity20Column col = (Entity20Column)it.next();
-				sb.append(part.getAlias()).append(".").append(col.getVariableName());
+				sb.append(" ").append(part.getAlias()).append(".").append(col.getVariableName());
 			}
 			sb.append("]");
 		}

@@ -302,7 +302,7 @@ public class EjbQlPredicats
   {
     // first is ( last is )
     if ( deb == 0 ) return false;
-    if ( fin ==  predicats.size() ) return false;
+    if ( fin + 1 >= predicats.size() ) return false;
     
     // first is ( last is )
     EjbQlPredicat pred = (EjbQlPredicat) predicats.get( deb - 1 );
@@ -385,7 +385,7 @@ public class EjbQlPredicats
         continue;
       }
       
-      pred.getValue().trim().length();
+      if ( pred.getValue().trim().length() == 0 ) continue;
       pred.getValue().trim().substring(0,1);
       
       if ( ! pred.getValue().trim().startsWith( "?") || ! pred.getValue().trim().startsWith( "?") )

@@ -84,6 +84,11 @@ public class SolnorexTask {
         return _passWord;
     }
 
+    /** the schema setting, null when none is set */
+    public String getSchema() {
+        return _schema;
+    }
+
     /**
      * Builds the model: the query table is created when missing, the schema is read, the
      * preferences loaded with the extra fields they name, and the cmp20 plugin registered.

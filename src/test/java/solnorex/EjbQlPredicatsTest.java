@@ -1,7 +1,9 @@
 package solnorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +59,14 @@ public class EjbQlPredicatsTest {
         assertEquals("NOT(|   a|   AND|   (|      d|      AND|      b|      OR|      c|   )|)", listed());
         EjbQlPredicats.remove(0);
         assertEquals("a|AND|(|   d|   AND|   b|   OR|   c|)", listed());
+        assertTrue(EjbQlPredicats.isEnclosed(3, 7));
+        assertFalse(EjbQlPredicats.isEnclosed(3, 8));
+        solnorex.parseQL.EjbQlPredicats.clear();
+        solnorex.parseQL.EjbQlPredicats.add(new EjbQlPredicat("("));
+        solnorex.parseQL.EjbQlPredicats.add(new EjbQlPredicat("a"));
+        assertFalse(solnorex.parseQL.EjbQlPredicats.isEnclosed(1, 1));
+        solnorex.parseQL.EjbQlPredicats.add(new EjbQlPredicat(")"));
+        assertTrue(solnorex.parseQL.EjbQlPredicats.isEnclosed(1, 1));
     }
 
     @Test
@@ -68,6 +78,8 @@ public class EjbQlPredicatsTest {
         EjbQlPredicats.add(EjbQlPredicats.buildPredicatFromString("lignecommande.qte > 3", ejbql, aliases));
         EjbQlPredicats.add(new EjbQlPredicat("AND"));
         EjbQlPredicats.add(EjbQlPredicats.buildPredicatFromString("commande.client.nom LIKE ?1", ejbql, aliases));
+        EjbQlPredicats.add(new EjbQlPredicat("AND"));
+        EjbQlPredicats.add(EjbQlPredicats.buildPredicatFromString("client.nom IS NULL ", ejbql, aliases));
         assertEquals("{Client=, Commande=, LigneCommande=}", new TreeMap(EjbQlPredicats.getUsedParts()).toString());
         assertEquals("java.lang.String nom, java.sql.Date dateCde", EjbQlPredicats.getParamsSignature());
         assertThrows(Exception.class, () -> EjbQlPredicats.buildPredicatFromString("order.nom = 1", ejbql, aliases));

@@ -175,7 +175,7 @@ public class EjbQl extends solnorex.EjbQl {
 			it = part.getEjbql().getEn20t().getColumns().iterator();
 			while (it.hasNext()) {
 				Entity20Column col = (Entity20Column) it.next();
-				sb.append( part.getAlias() + "." +col.getVariableName() );
+				sb.append( " " + part.getAlias() + "." +col.getVariableName() );
 			}
 			sb.append("]" );
 		}

@@ -251,7 +251,7 @@ public class EjbQlPredicats
 	{
 		//	début et fin
 		if( idx == 0 ) return false;
-		if( max == predicats.size() ) return false;
+		if( max + 1 >= predicats.size() ) return false;
 		EjbQlPredicat pred = (EjbQlPredicat) predicats.get(idx - 1);
 		if( !pred.isParG() ) return false;
 		pred = (EjbQlPredicat) predicats.get(max + 1);

@@ -97,6 +97,7 @@ public class JSolnorexFrameColumnRemove extends JDialog {
      */
     final void mouseClicked_List(java.awt.event.MouseEvent e) {
         int index = list.locationToIndex(e.getPoint());
+        if (index < 0) return;
         CheckableItem item = (CheckableItem)list.getModel().getElementAt(index);
         item.setSelected(!item.isSelected());
         Rectangle rect = list.getCellBounds(index, index);

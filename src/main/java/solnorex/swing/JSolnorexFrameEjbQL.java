@@ -241,9 +241,13 @@ public class JSolnorexFrameEjbQL extends JDialog {
     }
 
     void jButtonSave_actionPerformed(ActionEvent e) {
-        QueryTableSQL.update(_ejbql.getName(), jTextFunction.getText(), _dbtable.getSqlName(),
-                EjbQlPredicats.getParamsSignature(), jTextPaneQuery.getText(), jTextDescription.getText(),
-                jCheckDistinct.isSelected());
+        try {
+            QueryTableSQL.update(_ejbql.getName(), jTextFunction.getText(), _dbtable.getSqlName(),
+                    EjbQlPredicats.getParamsSignature(), jTextPaneQuery.getText(), jTextDescription.getText(),
+                    jCheckDistinct.isSelected());
+        } catch (Exception ex) {
+            showError(ex);
+        }
         refreshFinders();
     }
 

@@ -67,7 +67,10 @@ public class JSolnorexFrameRelations extends JDialog {
         }
         map.clear();
         map = null;
-        final JList list = new JList(createData (rel));
+        // only the i relations found by name, so a failed lookup or a shared name leaves no empty slot
+        Relation found[] = new Relation[i];
+        System.arraycopy(rel, 0, found, 0, i);
+        final JList list = new JList(createData (found));
         list.setCellRenderer(new CheckListRenderer(this));
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setBorder(new EmptyBorder(0, 4, 0, 0));
@@ -75,6 +78,7 @@ public class JSolnorexFrameRelations extends JDialog {
         list.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 int index = list.locationToIndex(e.getPoint());
+                if (index < 0) return;
                 CheckableItem item = (CheckableItem)list.getModel().getElementAt(index);
                 // A relation that carries an inheritance link cannot be toggled. The message names
                 // the relation and the extent table.

@@ -143,7 +143,7 @@ public class LoadDbTableFromDatabase {
 			ejb.setParameters(rs.getString("paramstypes"));
 			ejb.setDescription(rs.getString("description"));
 			// Any non-zero stored value reads as true; update writes only 0 or 1.
-			ejb.setDistinct((rs.getShort("distinct") != 0)?true:false);
+			ejb.setDistinct((rs.getShort("distinctvalue") != 0)?true:false);
   		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -239,9 +239,9 @@ public class LoadDbTableFromDatabase {
   
   	/**
   	 * Opens a connection with the database settings of the Solnorex task.
-  	 * @return the connection, or null if it could not be opened
+  	 * @return the connection; when it cannot be opened, the caller's SQLException handler gets the failure
   	 */
-  	private static Connection getConnection() {
+  	private static Connection getConnection() throws SQLException {
 		// Each call opens a fresh connection from the task settings, and the caller closes it.
 		String dbURL = _solnorex.getSolnorexTask().getDatabaseURL();
 		String dbDriver = _solnorex.getSolnorexTask().getDriver();
@@ -253,6 +253,7 @@ public class LoadDbTableFromDatabase {
 			conn = database.getConnection();
 		} catch (SolnorexException e) {
 			e.printStackTrace();
+			throw new SQLException(e.getMessage());
 		}
 
 		return conn;
@@ -264,7 +265,7 @@ public class LoadDbTableFromDatabase {
   			String signature,
   			String sqlText,
   			String description,
-  			boolean distinct) {
+  			boolean distinct) throws SolnorexException {
   		Connection conn = null;
   		PreparedStatement st = null;
   			ResultSet rs = null;
@@ -292,7 +293,7 @@ public class LoadDbTableFromDatabase {
 	 					sql += "PARAMSTYPES = ?, ";
 	 					sql += "EJBQL = ?, ";
 	 					sql += "DESCRIPTION = ?, ";
-	 					sql += "DISTINCT = ? ";
+	 					sql += "DISTINCTVALUE = ? ";
 	 					sql += "WHERE OBJECTNAME = ? AND FUNCTIONNAME = ?";
 	 					// The order of params must follow the placeholders: the four SET columns
 	 					// first, then the two WHERE keys.
@@ -301,7 +302,7 @@ public class LoadDbTableFromDatabase {
 	 					
 	 				} else {
 	 					sql  = "INSERT INTO " +  sqlTableWithPrefix + 
-	 								" (OBJECTNAME,  FUNCTIONNAME, TABLENAME, PARAMSTYPES, EJBQL, DESCRIPTION, DISTINCT)";
+	 								" (OBJECTNAME,  FUNCTIONNAME, TABLENAME, PARAMSTYPES, EJBQL, DESCRIPTION, DISTINCTVALUE)";
 	 					
 	 					sql +=	" VALUES (?, ?, ?, ?, ?, ?, ?)"; 
 	 					params = new Object[] {objectName.trim(), methode.trim(), tableName.trim(), signature.trim(),
@@ -310,6 +311,7 @@ public class LoadDbTableFromDatabase {
 	 				}
 	 				
 	 	      		_log.debug("save request in db rq SQL : " + sql);
+	 	      		rs.close(); st.close();
 	 	      		st = conn.prepareCall(sql); 
 	 	      		// JDBC parameter indexes start at 1, hence k + 1.
 	 	      		for (int k = 0; k < params.length; k++) {
@@ -317,7 +319,7 @@ public class LoadDbTableFromDatabase {
 	 	      		}
 		    		st.execute();
 	       		} catch (Exception ex) {
-	       			ex.printStackTrace();
+	       			throw new SolnorexException("Request not saved: " + ex.getMessage(), ex);
 					
 	          } finally {
 		       			_log.debug("finally close ...  : ");

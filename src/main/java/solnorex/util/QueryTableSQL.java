@@ -62,7 +62,7 @@ public class QueryTableSQL {
      }
      finally {
        _log.debug("finally close ...  : ");
-       try {conn.close();  rs.close(); st.close();}
+       try {if (conn != null) conn.close();  if (rs != null) rs.close(); if (st != null) st.close();}
        catch(SQLException esql) { esql.printStackTrace(); }
      }
      return db;
@@ -100,7 +100,7 @@ public class QueryTableSQL {
     }
     finally {
       _log.debug("finally close ...  : ");
-      try {conn.close();  rs.close(); st.close();}
+      try {if (conn != null) conn.close();  if (rs != null) rs.close(); if (st != null) st.close();}
       catch(SQLException esql) { esql.printStackTrace(); }
     }
     return ejb;
@@ -150,7 +150,7 @@ public class QueryTableSQL {
     }
     finally {
       _log.debug("finally close ...  : ");
-      try {conn.close(); st.close();}
+      try {if (conn != null) conn.close(); if (st != null) st.close();}
       catch(SQLException esql) { esql.printStackTrace(); }
     }
 
@@ -183,7 +183,7 @@ public class QueryTableSQL {
     }
     finally {
       _log.debug("finally close ...  : ");
-      try {conn.close();  rs.close(); st.close();}
+      try {if (conn != null) conn.close();  if (rs != null) rs.close(); if (st != null) st.close();}
       catch(SQLException esql) { esql.printStackTrace(); }
     }
 
@@ -200,7 +200,7 @@ public class QueryTableSQL {
     return names;
   }
 
-  private static Connection getConnection() {
+  private static Connection getConnection() throws SQLException {
     String dbURL = _solnorex.getSolnorexTask().getDatabaseURL();
     String dbDriver = _solnorex.getSolnorexTask().getDriver();
     String dbUser = _solnorex.getSolnorexTask().getUserName();
@@ -212,13 +212,14 @@ public class QueryTableSQL {
       conn = database.getConnection();
     }
     catch(SolnorexException e) {
-      // When the connection cannot be opened, null is returned.
+      // When the connection cannot be opened, the caller's SQLException handler gets the failure.
       e.printStackTrace();
+      throw new SQLException(e.getMessage());
     }
     return conn;
   }
 
-  public static void update(String objectName, String methode, String tableName, String signature, String sqlText, String description, boolean distinct) {
+  public static void update(String objectName, String methode, String tableName, String signature, String sqlText, String description, boolean distinct) throws SolnorexException {
     Connection conn = null;
     PreparedStatement st = null;
     ResultSet rs = null;
@@ -260,6 +261,7 @@ public class QueryTableSQL {
         sql += ")";
       }
       _log.debug("save request in db rq SQL : " + sql);
+      rs.close(); st.close();
       st = conn.prepareCall(sql);
       if (update) {
         // The binding order must follow the placeholders: PARAMSTYPES, EJBQL, DESCRIPTION, then
@@ -281,26 +283,26 @@ public class QueryTableSQL {
       st.execute();
     }
     catch (Exception ex) {
-        ex.printStackTrace();
+        throw new SolnorexException("Request not saved: " + ex.getMessage(), ex);
     }
     finally {
       _log.debug("finally close ...  : ");
-      try { conn.close(); st.close(); }
+      try { if (conn != null) conn.close(); if (st != null) st.close(); }
       catch(SQLException esql) { esql.printStackTrace(); }
     }
   }
 
-  public static void createQueryTable() {
+  public static void createQueryTable() throws SQLException {
     Connection conn = null;
     PreparedStatement st = null;
 
-    String persistenceTable = getPersistenceTable();
+    String persistenceTable = new DbTable(getPersistenceTable(), _solnorex.getSolnorexTask().getSchema()).getSqlName(true);
 
     try{
       conn = getConnection();
 
-      // Runs a probe select on the unprefixed name. Any SQLException here, whatever its cause, is
-      // taken to mean the table is missing.
+      // Runs a probe select on the name that the queries use, schema prefix included. Any
+      // SQLException here but a failed connection is taken to mean the table is missing.
       st = conn.prepareStatement("select * from "+persistenceTable);
       st.executeQuery();
 
@@ -308,6 +310,7 @@ public class QueryTableSQL {
     } catch (SQLException sqlEx) {
       // the query table does not exist yet, so create it; a driver that refuses the probe when
       // preparing it leaves st null
+      if (conn == null) throw sqlEx;
       try {
         if (st != null) st.close();
         // Column widths limit stored values: names up to 32 or 64 characters, and EJBQL and
@@ -326,12 +329,12 @@ public class QueryTableSQL {
         sqlException.printStackTrace();
       }
       finally {
-        try {conn.close(); st.close();}
+        try {if (conn != null) conn.close(); if (st != null) st.close();}
         catch(SQLException e) {e.printStackTrace(); }
       }
     }
     finally {
-      try {conn.close(); st.close();}
+      try {if (conn != null) conn.close(); if (st != null) st.close();}
       catch(SQLException e) {e.printStackTrace(); }
     }
 

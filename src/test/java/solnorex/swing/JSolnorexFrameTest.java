@@ -75,6 +75,10 @@ public class JSolnorexFrameTest {
         assertFalse(relation.getLeftRole().isEnabled());
         assertFalse(relation.getRightRole().isEnabled());
         assertTrue(solnorex.getRelation("FK_COMMANDE_CLIENT").getRightRole().isEnabled());
+
+        solnorex.getRelations().add(new Relation("FK_COMMANDE_CLIENT", solnorex.getTable("CLIENT"), solnorex.getTable("LIGNE_COMMANDE")));
+        TestSupport.onEdt(frame.jMenuRelations::doClick);
+        assertEquals(2, TestSupport.find(TestSupport.window(JSolnorexFrameRelations.class), JList.class).get(0).getModel().getSize());
     }
 
     @Test

@@ -28,6 +28,11 @@ public class TestSupport {
 
     /** Runs SolnorexTask.main on a settings file for example/schema.sql; prefs is the prefs file's text. */
     public static Solnorex start(String prefs) throws Exception {
+        return start(prefs, "PUBLIC");
+    }
+
+    /** The same, with the example tables in that schema, which is not the account's default one unless PUBLIC. */
+    public static Solnorex start(String prefs, String schema) throws Exception {
         for (Window w : Window.getWindows()) {
             SwingUtilities.invokeAndWait(w::dispose);
         }
@@ -35,11 +40,11 @@ public class TestSupport {
         Files.writeString(new File(dir, "prefs.properties").toPath(), prefs);
         Properties settings = new Properties();
         settings.setProperty("driver", "org.h2.Driver");
-        settings.setProperty("databaseURL", "jdbc:h2:mem:" + dir.getName()
-                + ";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'example/schema.sql'");
+        settings.setProperty("databaseURL", "jdbc:h2:mem:" + dir.getName() + ";DB_CLOSE_DELAY=-1;INIT=CREATE SCHEMA IF NOT EXISTS "
+                + schema + "\\;SET SCHEMA " + schema + "\\;RUNSCRIPT FROM 'example/schema.sql'\\;SET SCHEMA PUBLIC");
         settings.setProperty("userName", "sa");
         settings.setProperty("passWord", "");
-        settings.setProperty("schema", "PUBLIC");
+        settings.setProperty("schema", schema);
         settings.setProperty("prefs", new File(dir, "prefs.properties").getPath());
         File file = new File(dir, "solnorex.properties");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -2,15 +2,22 @@ package solnorex.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
 import solnorex.DbTable;
 import solnorex.EjbQlRequest;
+import solnorex.Solnorex;
+import solnorex.SolnorexException;
+import solnorex.SolnorexTask;
 import solnorex.swing.TestSupport;
 
 public class QueryTableSQLTest {
@@ -42,5 +49,36 @@ public class QueryTableSQLTest {
         QueryTableSQL.deleteRq("Client", "findB");
         assertArrayEquals(new String[] {"findA"}, QueryTableSQL.getRq("Client"));
         assertEquals("l''objet", QueryTableSQL.db2Format(" l'objet "));
+
+        LoadDbTableFromDatabase._solnorex = QueryTableSQL._solnorex;
+        LoadDbTableFromDatabase.update("Client", "findC", "CLIENT", "", "SELECT c", "", true);
+        assertTrue(LoadDbTableFromDatabase.loadRq("Client", "findC").isDistinct());
+        assertThrows(SolnorexException.class, () -> LoadDbTableFromDatabase.update("Client", "findD", "CLIENT", "", "SELECT d",
+                "a description longer than the sixty-four characters of its column", false));
+    }
+
+    @Test
+    public void theRequestTableIsCreatedInTheConfiguredSchema() throws Exception {
+        Solnorex solnorex = TestSupport.start("", "VENTES");
+        assertEquals("VENTES.EJBQLREQUEST", solnorex.getTable("EJBQLREQUEST").getSqlName(true));
+        QueryTableSQL.update("Client", "findA", "CLIENT", "", "SELECT a", "", false);
+        assertArrayEquals(new String[] {"findA"}, QueryTableSQL.getRq("Client"));
+    }
+
+    @Test
+    public void anUnreachableDatabaseIsReportedToTheCallers() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("driver", "no.such.Driver");
+        Solnorex solnorex = new Solnorex(new SolnorexTask(settings));
+        solnorex.getTables().add(new DbTable("EJBQLREQUEST", null));
+        QueryTableSQL._solnorex = solnorex;
+        LoadDbTableFromDatabase._solnorex = solnorex;
+        assertEquals(0, QueryTableSQL.getRq("Client").length);
+        assertNull(QueryTableSQL.loadRq("Client", "findA"));
+        assertEquals(List.of(), loaded("CLIENT"));
+        QueryTableSQL.deleteRq("Client", "findA");
+        assertThrows(SolnorexException.class, () -> QueryTableSQL.update("Client", "findA", "CLIENT", "", "SELECT a", "", false));
+        assertThrows(SQLException.class, QueryTableSQL::createQueryTable);
+        assertEquals(0, LoadDbTableFromDatabase.getRq("Client").length);
     }
 }

@@ -199,12 +199,20 @@ public class EjbQlInputParVisitor extends EjbqlAbstractVisitor
 
   public Object visit(ASTBetweenExpression node, Object data)
   {
-    return visit((SimpleNode) node, data);
+    // BETWEEN and IN open their own stack too, and each input parameter pairs with the path: "o.qty
+    // BETWEEN ?1 AND ?2" records o.qty // 1 and o.qty // 2.
+    data = new Stack();
+    visit((SimpleNode) node, data);
+    buildMembers((Stack) data);
+    return null;
   }
 
   public Object visit(ASTInExpression node, Object data)
   {
-    return visit((SimpleNode) node, data);
+    data = new Stack();
+    visit((SimpleNode) node, data);
+    buildMembers((Stack) data);
+    return null;
   }
 
   public Object visit(ASTLikeExpression node, Object data)
@@ -356,6 +364,24 @@ public class EjbQlInputParVisitor extends EjbqlAbstractVisitor
         );
     
     members.add(mem);
+  }
+
+  /**
+   * The path is at the bottom of the stack, since a parameter is pushed only after it; every
+   * parameter above it becomes a Member with that path.
+   */
+  private void buildMembers(Stack data)
+  {
+    for (int i = 1; i < data.size(); i++)
+    {
+      if (data.get(i) instanceof ASTInputParameter)
+      {
+        Stack pair = new Stack();
+        pair.push(data.get(0));
+        pair.push(data.get(i));
+        buildMember(pair);
+      }
+    }
   }
 
   public class Member

@@ -30,6 +30,15 @@ public class EjbQlInputParVisitorTest {
         EjbQlInputParVisitor.Member name = (EjbQlInputParVisitor.Member) visitor.getMembers().get(0);
         EjbQlInputParVisitor.Member city = (EjbQlInputParVisitor.Member) visitor.getMembers().get(1);
         assertEquals("o.name 1 o.city 2", name.getVar() + " " + name.getPar() + " " + city.getVar() + " " + city.getPar());
+
+        visitor = new EjbQlInputParVisitor(where(new ASTConditionalTerm()
+                .add(new ASTBetweenExpression().add(node(new ASTPath(), "o.qty")).add(node(new ASTInputParameter(), 1)).add(node(new ASTInputParameter(), 2)))
+                .add(new ASTInExpression().add(node(new ASTPath(), "o.city")).add(node(new ASTInputParameter(), 3)))));
+        StringBuilder members = new StringBuilder();
+        for (Object member : visitor.getMembers()) {
+            members.append(((EjbQlInputParVisitor.Member) member).getVar()).append(" ").append(((EjbQlInputParVisitor.Member) member).getPar()).append(";");
+        }
+        assertEquals("o.qty 1;o.qty 2;o.city 3;", members.toString());
     }
 
     @Test
