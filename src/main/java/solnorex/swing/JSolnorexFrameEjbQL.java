@@ -39,8 +39,7 @@ import org.apache.log4j.Category;
 /**
  * Les finders EJB-QL d'une entité: predicates are added, bracketed and removed, the query is
  * composed from them (and may be edited), then stored in the request table, from which the
- * entity's finders are loaded and deleted. No anonymous class here: JSolnorexFrameEjbQL$1 and
- * JSolnorexFrameEjbQL$7 are classes of their own.
+ * entity's finders are loaded and deleted.
  */
 public class JSolnorexFrameEjbQL extends JDialog {
     private static Category _log = Category.getInstance(JSolnorexFrameEjbQL.class);
@@ -94,8 +93,8 @@ public class JSolnorexFrameEjbQL extends JDialog {
         EjbQlPredicats.clear();
 
         setTitle("EJB-QL " + _ejbql.getName());
-        jTextPaneQuery.setEditorKit(new JSolnorexFrameEjbQL$1(this));
-        jListPredicats.addMouseListener(new JSolnorexFrameEjbQL$7(this));
+        jTextPaneQuery.setEditorKit(new JSolnorexFrameEjbQL_jTextPaneQuery_EditorKit(this));
+        jListPredicats.addMouseListener(new JSolnorexFrameEjbQL_jListPredicats_MouseAdapter(this));
         jListPredicats.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         jButtonAdd.addActionListener(new JSolnorexFrameEjbQL_jButtonAdd_actionAdapter(this));
         jButtonPar.addActionListener(new JSolnorexFrameEjbQL_jButtonPar_actionAdapter(this));

@@ -3,16 +3,16 @@ package solnorex.swing;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class JSolnorexFrameEjbQL$7 extends MouseAdapter {
+class JSolnorexFrameEjbQL_jListPredicats_MouseAdapter extends MouseAdapter {
   /**
    * A field to hold the reference of the enclosing instance,
    * created in order to access it in an inner class method.
    */
   private final JSolnorexFrameEjbQL owner;
 
-  JSolnorexFrameEjbQL$7(JSolnorexFrameEjbQL owner){
+  JSolnorexFrameEjbQL_jListPredicats_MouseAdapter(JSolnorexFrameEjbQL owner){
     super();
-    this.owner = (JSolnorexFrameEjbQL)owner;
+    this.owner = owner;
   } 
   
   /**

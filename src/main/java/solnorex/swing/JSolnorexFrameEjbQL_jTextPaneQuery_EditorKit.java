@@ -6,16 +6,16 @@ import javax.swing.text.StyledEditorKit;
 import solnorex.ejbql.EjbQlSyntaxHighLighter;
 
 // create special document: needed for parsing
-class JSolnorexFrameEjbQL$1 extends StyledEditorKit {
+class JSolnorexFrameEjbQL_jTextPaneQuery_EditorKit extends StyledEditorKit {
   /**
    * A field to hold the reference of the enclosing instance,
    * created in order to access it in an inner class method.
    */
   private final JSolnorexFrameEjbQL owner;
 
-  JSolnorexFrameEjbQL$1(JSolnorexFrameEjbQL owner){
+  JSolnorexFrameEjbQL_jTextPaneQuery_EditorKit(JSolnorexFrameEjbQL owner){
     super();
-    this.owner = (JSolnorexFrameEjbQL)owner;
+    this.owner = owner;
   } 
   
   /**
