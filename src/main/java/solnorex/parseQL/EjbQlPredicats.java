@@ -21,7 +21,7 @@ public class EjbQlPredicats
 	 */
 	private static  ArrayList  predicats = new ArrayList();
 	private static  Category _log               = 
-			Category.getInstance((EjbQlPredicats.ownClass == null ? (EjbQlPredicats.ownClass = classForName("solnorex.parseQL.EjbQlPredicats")) : EjbQlPredicats.ownClass).getName());
+			Category.getInstance(EjbQlPredicats.class.getName());
 
 	public EjbQlPredicats()
 	{
@@ -367,23 +367,5 @@ public class EjbQlPredicats
 	{
 		// Stores the caller's list itself, so later edits change that list.
 		EjbQlPredicats.predicats = predicats;
-	}
-
-	//	classe mise en cache pour le logger
-	static Class ownClass;
-
-	/**
-	 * Resolves the class used for the logger name; a missing class becomes NoClassDefFoundError.
-	 */
-	static Class classForName(String x0)
-	{
-		try
-		{
-			return Class.forName(x0);
-		}
-		catch( ClassNotFoundException x1 )
-		{
-			throw new NoClassDefFoundError(x1.getMessage());
-		}
 	}
 }

@@ -9,7 +9,7 @@ public class EjbQlRequest
 {
 
 	private  static  Category _log = 
-			Category.getInstance((EjbQlRequest.ownClass == null ? (EjbQlRequest.ownClass = classForName("solnorex.parseQL.EjbQlRequest")) : EjbQlRequest.ownClass).getName());
+			Category.getInstance(EjbQlRequest.class.getName());
 	private String _tablename;
 	private String _objectname;
 
@@ -95,26 +95,8 @@ public class EjbQlRequest
 	{
 		return _objectname;
 	}
-	public void setObjectname(String _jaonbject) 
+	public void setObjectname(String _objectname) 
 	{
-		this._objectname = _jaonbject;
-	}
-
-	//	classe mise en cache pour le logger
-	static Class ownClass;
-
-	/**
-	 * Resolves the class used for the logger name; a missing class becomes NoClassDefFoundError.
-	 */
-	static Class classForName(String x0)
-	{
-		try
-		{
-			return Class.forName(x0);
-		}
-		catch( ClassNotFoundException x1 )
-		{
-			throw new NoClassDefFoundError(x1.getMessage());
-		}
+		this._objectname = _objectname;
 	}
 }
