@@ -327,7 +327,7 @@ public class EjbQl {
 	}
 	
 	public String toString() {
-		return new String("{ejbql} "+getName());
+		return "{ejbql} "+getName();
 	}
 
 }

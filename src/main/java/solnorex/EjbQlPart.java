@@ -61,7 +61,7 @@ public class EjbQlPart {
 	}
 	
 	public String toString() {
-		return new String("{part}"+_alias+" "+_ejbql+" "+_parent+" "+_role);
+		return "{part}"+_alias+" "+_ejbql+" "+_parent+" "+_role;
 	}
 	
 }

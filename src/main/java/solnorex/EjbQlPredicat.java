@@ -308,7 +308,6 @@ public class EjbQlPredicat {
 		_log.debug(" column  "+columnName);
 		
 		Column col = part.getEjbql().getEn20t().getColumn(columnName);
-		col = part.getEjbql().getEn20t().getColumn(columnName);
 		String s = col.getSqlTypeName();
 		if (s.equalsIgnoreCase("char")) return "java.lang.String";
 		if (s.equalsIgnoreCase("integer")) { 

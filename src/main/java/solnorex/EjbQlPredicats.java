@@ -386,9 +386,8 @@ public class EjbQlPredicats
       }
       
       if ( pred.getValue().trim().length() == 0 ) continue;
-      pred.getValue().trim().substring(0,1);
       
-      if ( ! pred.getValue().trim().startsWith( "?") || ! pred.getValue().trim().startsWith( "?") )
+      if ( ! pred.getValue().trim().startsWith( "?") )
       {
           continue;
       }
@@ -440,7 +439,6 @@ public class EjbQlPredicats
     _log.debug(" res[0]/rs[1] : " + res[0] + " " + res[1]);
     
     // trouve le alias et l'objet associé
-    res[0].indexOf('.');
     String sAlias = getAliasString( res[0] );
     EjbQlALias qlalias = (EjbQlALias) alias.get( sAlias );
     if ( qlalias == null )

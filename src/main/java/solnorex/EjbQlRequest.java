@@ -59,7 +59,7 @@ public class EjbQlRequest {
      * comment. A newline has no special meaning in the regex.
      */
     public String getEjbQlForVM() {
-        String sRepl = new String("\n");
+        String sRepl = "\n";
 
         return _ejbql.replaceAll(sRepl, sRepl + " *    ");
     }

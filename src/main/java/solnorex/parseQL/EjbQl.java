@@ -231,6 +231,6 @@ public class EjbQl extends solnorex.EjbQl {
 		return part;
 	}
 	public String toString() {
-		return new String("{ejbql} " + getName());
+		return "{ejbql} " + getName();
 	}
 }

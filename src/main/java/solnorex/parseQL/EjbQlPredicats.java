@@ -3,7 +3,6 @@ package solnorex.parseQL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.TreeMap;
 
 import solnorex.EjbQlPredicat;
 
@@ -309,7 +308,6 @@ public class EjbQlPredicats
 		_log.debug("signature // paramètres ?x");
 		StringBuffer sb = new StringBuffer();
 		// Always returns an empty string.
-		new TreeMap();
 		_log.debug("fin signature // paramètres ?x : " + sb.toString());
 		return sb.toString();
 	}

@@ -56,7 +56,7 @@ public class EjbQlRequest
 	{
 		// Adds " *    " after each newline so a multi-line query stays inside a Javadoc block.
 		// setEjbql must have been called first.
-		String sRepl = new String("\n");
+		String sRepl = "\n";
 		return _ejbql.replaceAll(sRepl, sRepl +" *    ");
 		
 	}

@@ -112,7 +112,7 @@ public class JSolnorexFrameColumnRemove extends JDialog {
     private void closeButton_Fired() {
         ListModel model = list.getModel();
         int n = model.getSize();
-        String ex = new String();
+        String ex = "";
         String path = new StringBuffer("cmp20.tables.").append(_dbtable.getName().toUpperCase()).toString();
         for (int i=0; i<n; i++) {
             CheckableItem item = (CheckableItem)model.getElementAt(i);

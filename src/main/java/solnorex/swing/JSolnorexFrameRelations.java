@@ -44,7 +44,6 @@ public class JSolnorexFrameRelations extends JDialog {
         _solnorex = middlgen;
         final JSolnorexFrameRelations ft = this;
         Iterator it = middlgen.getRelations().iterator();
-        String strs[] = new String[middlgen.getRelations().size()];
         Relation rel[] = new Relation[middlgen.getRelations().size()];
         // The TreeMap only sorts and de-duplicates names. Its values are unused, and each relation
         // is looked up again by name.
@@ -59,7 +58,6 @@ public class JSolnorexFrameRelations extends JDialog {
             String sRel = (String)entry.getKey();
             try {
                 Relation r = middlgen.getRelation(sRel);
-                strs[i] = r.getName();
                 rel[i++] = r;
             } catch(java.lang.Exception e) {
                 e.printStackTrace();
@@ -114,7 +112,6 @@ public class JSolnorexFrameRelations extends JDialog {
                         try {
                             item.getStr();
                             Relation rel = _solnorex.getRelation(item.getStr());
-                            rel.isExtraRelation();
                             if(rel.isExtraRelation() && !item.isSelected()) {
                                 _solnorex.removeRelation(rel);
                             } else {

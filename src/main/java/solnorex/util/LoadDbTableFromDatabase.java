@@ -164,7 +164,6 @@ public class LoadDbTableFromDatabase {
 
 	_log.debug("rq SQL =  " + sql);
 	PreparedStatement st = null;
-	EjbQlRequest ejb = null;
 	try {
 		conn= getConnection();
 

@@ -136,7 +136,6 @@ public class QueryTableSQL {
             + " AND ejb.functionname = ?";
     _log.debug("rq SQL =  " + sql);
     PreparedStatement st = null;
-    EjbQlRequest ejb  = null;
     try {
       conn = getConnection();
       _log.debug("prepared statement  : ");

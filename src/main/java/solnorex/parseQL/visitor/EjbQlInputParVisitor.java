@@ -250,7 +250,6 @@ public class EjbQlInputParVisitor extends EjbqlAbstractVisitor
     // from another. Whatever data was passed in is ignored.
     data = new Stack();
     visit((SimpleNode) node, data);
-    Stack ct = (Stack) data;
 
     buildMember((Stack) data);
 
