@@ -404,8 +404,8 @@ public class EjbQlPredicats
       
       // format
       if ( sb.length() != 0 ) sb.append(", ");
-      Column ht = pred.getPart().getEjbql().getEn20t().getColumn( pred.getColumnName() );
-      _log.debug("nom de la colonne ds la base ? " + ht.getSqlName());
+      Column col = pred.getPart().getEjbql().getEn20t().getColumn( pred.getColumnName() );
+      _log.debug("nom de la colonne ds la base ? " + col.getSqlName());
       
       sb.append( pred.getJavaType() ).append(" ").append( pred.getColumnName() );
     }

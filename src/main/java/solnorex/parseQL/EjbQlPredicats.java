@@ -265,7 +265,7 @@ public class EjbQlPredicats
 	 * On ajoute un predicat. ATTENTION le op est ajouté après. controler si le prédicat précédent est soit un ')' 
 	 * (ne pas doubler) soit un opérateur. de logique
 	 */
-	public static int add(int ipos, boolean heb, EjbQlPredicat pred )
+	public static int add(int ipos, boolean bAnd, EjbQlPredicat pred )
 	{
 		//	pas de predicats ?
 		if( predicats.size() == 0 )
@@ -275,7 +275,7 @@ public class EjbQlPredicats
 		}
 		
 		//	tout au bout
-		EjbQlPredicat logique =  buildANDorOR(heb);
+		EjbQlPredicat logique =  buildANDorOR(bAnd);
 		//	le dernier
 		if( predicats.size() - 1 == ipos)
 		{
@@ -311,9 +311,9 @@ public class EjbQlPredicats
 		_log.debug("fin signature // paramètres ?x : " + sb.toString());
 		return sb.toString();
 	}
-	private static EjbQlPredicat buildANDorOR(boolean heb)
+	private static EjbQlPredicat buildANDorOR(boolean bAnd)
 	{
-		String op = heb ? "AND" : "OR";
+		String op = bAnd ? "AND" : "OR";
 		return new EjbQlPredicat(null, op);
 	}
 	/**

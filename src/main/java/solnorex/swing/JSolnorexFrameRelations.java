@@ -40,11 +40,11 @@ import org.apache.log4j.Category;
 public class JSolnorexFrameRelations extends JDialog {
     private static Category _log = Category.getInstance(JSolnorexFrameRelations.class);
     private final Solnorex _solnorex ;
-    public JSolnorexFrameRelations(Solnorex middlgen) {
-        _solnorex = middlgen;
+    public JSolnorexFrameRelations(Solnorex solnorex) {
+        _solnorex = solnorex;
         final JSolnorexFrameRelations ft = this;
-        Iterator it = middlgen.getRelations().iterator();
-        Relation rel[] = new Relation[middlgen.getRelations().size()];
+        Iterator it = solnorex.getRelations().iterator();
+        Relation rel[] = new Relation[solnorex.getRelations().size()];
         // The TreeMap only sorts and de-duplicates names. Its values are unused, and each relation
         // is looked up again by name.
         SortedMap map = new TreeMap();
@@ -57,7 +57,7 @@ public class JSolnorexFrameRelations extends JDialog {
             Map.Entry entry = (Map.Entry)it.next();
             String sRel = (String)entry.getKey();
             try {
-                Relation r = middlgen.getRelation(sRel);
+                Relation r = solnorex.getRelation(sRel);
                 rel[i++] = r;
             } catch(java.lang.Exception e) {
                 e.printStackTrace();

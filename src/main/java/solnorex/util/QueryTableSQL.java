@@ -271,7 +271,7 @@ public class QueryTableSQL {
         st.setString(4, objectName.trim());
         st.setString(5, methode.trim());
       } else {
-        // This order must match the column list of the INSERT on line 234.
+        // This order must match the column list of the INSERT above.
         st.setString(1, objectName.trim());
         st.setString(2, methode.trim());
         st.setString(3, tableName.trim());
@@ -340,7 +340,7 @@ public class QueryTableSQL {
   }
 
   public static String db2Format(String sql) {
-   // Converts with the platform default charset, and line 323 decodes with the same one. The
+   // Converts with the platform default charset, and the new String below decodes with it. The
    // buffer has 1024 spare bytes, one for each added quote. Example: "it's" becomes "it''s", then
    // leading and trailing blanks are trimmed.
    byte[] b = sql.getBytes();
